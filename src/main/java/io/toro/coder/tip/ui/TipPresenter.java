@@ -1,0 +1,12 @@
+package io.toro.coder.tip.ui;
+
+public interface TipPresenter {
+
+    void startup();
+
+    void showTips();
+
+    void showTip(String categoryId, boolean unread);
+
+    void suggestTips(boolean force, String... tipIds);
+}
