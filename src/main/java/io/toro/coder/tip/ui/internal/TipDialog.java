@@ -17,6 +17,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -76,15 +77,15 @@ public class TipDialog extends Dialog {
 
     @Override
     protected Point getInitialSize() {
-        return new Point(640, 420);
+        return new Point(720, 440);
     }
 
     @Override
     protected Control createDialogArea(Composite parent) {
         Composite area = (Composite) super.createDialogArea(parent);
-        Controls.fillGridLayout(area, 2).horizontalSpacing = 10;
+        ((GridLayout) area.getLayout()).numColumns = 2;
         tree = new Tree(area, SWT.BORDER | SWT.SINGLE);
-        Controls.grabBoth(Controls.fillGridData(tree)).widthHint = 200;
+        Controls.grabBoth(Controls.fillGridData(tree)).widthHint = 260;
         Controls.onSelection(tree, event -> {
             if (event.item.getData() instanceof Tip) {
                 showTip((Tip) event.item.getData());
