@@ -12,6 +12,8 @@ import io.toro.coder.tip.ui.category.CategoryLabelProvider;
 import io.toro.coder.tip.ui.internal.category.DefaultCategoryLabelProvider;
 import io.toro.coder.tip.ui.internal.pref.TipPreferencePage;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -21,6 +23,7 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -122,17 +125,22 @@ public class TipsTest {
     }
 
     @Test
-    void loadedEventOpensDialogOnStartupAndSetsNewTips() {
+    void loadedEventSetsNewTipsAndOpensDialogOnStartup() {
+        IEvaluationService evaluationService = PlatformUI.getWorkbench().getService(IEvaluationService.class);
+        EventAdmin eventAdmin = service(EventAdmin.class);
+        org.osgi.service.event.Event loaded = new org.osgi.service.event.Event("coder/tips/loaded", Collections.emptyMap());
+        eventAdmin.sendEvent(loaded);
+        assertEquals(Boolean.TRUE, evaluationService.getCurrentState().getVariable("newTips"));
+
         tipManager.getTips(true).forEach(tip -> tipManager.setRead(tip.getId()));
         uiPrefs.putBoolean("showOnStartup", true);
         uiPrefs.putBoolean("unreadOnly", false);
         List<Shell> opened = new ArrayList<>();
         whenDialogOpens(opened::add);
-        service(EventAdmin.class).sendEvent(new org.osgi.service.event.Event("coder/tips/loaded", Collections.emptyMap()));
+        eventAdmin.sendEvent(loaded);
+        Object newTips = evaluationService.getCurrentState().getVariable("newTips");
         spin(() -> !opened.isEmpty() && opened.get(0).isDisposed());
-
-        IEvaluationService evaluationService = PlatformUI.getWorkbench().getService(IEvaluationService.class);
-        assertEquals(Boolean.FALSE, evaluationService.getCurrentState().getVariable("newTips"));
+        assertEquals(Boolean.FALSE, newTips);
     }
 
     @Test
@@ -181,7 +189,7 @@ public class TipsTest {
     }
 
     @Test
-    void tipManagerLoadsShippedTipsAndKeepsReadState() {
+    void tipManagerLoadsShippedTipsAndKeepsReadState() throws Exception {
         List<Tip> tips = tipManager.getTips(true);
         assertEquals(Set.of("gloop", "gloop-template", "flux", "groovy", "general"),
                 tips.stream().map(Tip::getCategoryId).collect(Collectors.toSet()));
@@ -190,7 +198,9 @@ public class TipsTest {
 
         tipManager.setRead(tipId);
         assertTrue(tipManager.isRead(tipId));
-        assertTrue(readPrefs.getBoolean(tipId, false));
+        Path prefsFile = Path.of(Platform.getInstanceLocation().getURL().getPath(),
+                ".metadata/.plugins/org.eclipse.core.runtime/.settings/io.toro.coder.tip.prefs");
+        assertTrue(Files.readString(prefsFile).contains(tipId + "=true"), "flushed");
     }
 
     @Test
