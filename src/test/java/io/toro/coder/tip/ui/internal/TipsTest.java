@@ -81,8 +81,7 @@ public class TipsTest {
     void openTipsCommandShowsAllTipsAndSavesPreferences() throws Exception {
         List<String> shown = new ArrayList<>();
         whenDialogOpens(shell -> {
-            Stream.of(find(shell, Tree.class).get(0).getItems())
-                    .forEach(category -> Stream.of(category.getItems()).forEach(tip -> shown.add(tip.getText())));
+            shown.addAll(subjects(shell));
             click(checkBox(shell, "Show on startup"));
             click(checkBox(shell, "Unread only"));
         });
