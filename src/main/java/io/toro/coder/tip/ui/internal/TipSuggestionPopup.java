@@ -178,40 +178,15 @@ public class TipSuggestionPopup extends PopupDialog {
         final ICoreRunnable _function_2 = new ICoreRunnable() {
           @Override
           public void run(final IProgressMonitor monitor) {
-            boolean _and = false;
-            boolean _and_1 = false;
-            boolean _and_2 = false;
-            Shell _shell = TipSuggestionPopup.this.getShell();
-            boolean _tripleNotEquals = (_shell != null);
-            if (!_tripleNotEquals) {
-              _and_2 = false;
-            } else {
-              Shell _shell_1 = TipSuggestionPopup.this.getShell();
-              boolean _isDisposed = _shell_1.isDisposed();
-              boolean _not = (!_isDisposed);
-              _and_2 = _not;
-            }
-            if (!_and_2) {
-              _and_1 = false;
-            } else {
-              Display _display = TipSuggestionPopup.this.getShell().getDisplay();
-              boolean _tripleNotEquals_1 = (_display != null);
-              _and_1 = _tripleNotEquals_1;
-            }
-            if (!_and_1) {
-              _and = false;
-            } else {
-              _and = true;
-            }
-            if (_and) {
-              Display _display_1 = TipSuggestionPopup.this.getShell().getDisplay();
+            final Shell shell = TipSuggestionPopup.this.getShell();
+            if (shell != null && !shell.isDisposed() && shell.getDisplay() != null) {
               final Runnable _function = new Runnable() {
                 @Override
                 public void run() {
                   TipSuggestionPopup.this.close();
                 }
               };
-              _display_1.syncExec(_function);
+              shell.getDisplay().syncExec(_function);
             }
           }
         };
@@ -224,9 +199,7 @@ public class TipSuggestionPopup extends PopupDialog {
   
   @Override
   public boolean close() {
-    int _state = this.closeJob.getState();
-    boolean _equals = (_state == Job.WAITING);
-    if (_equals) {
+    if (this.closeJob.getState() == Job.WAITING) {
       this.closeJob.cancel();
     }
     return super.close();
