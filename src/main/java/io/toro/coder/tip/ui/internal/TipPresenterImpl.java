@@ -9,7 +9,6 @@ import io.toro.coder.tip.ui.category.CategoryLabelProvider;
 
 import java.util.HashSet;
 import java.util.List;
-import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -94,37 +93,27 @@ public class TipPresenterImpl implements TipPresenter, EventHandler {
   public void suggestTips(final boolean force, final String... tipIds) {
     final IEclipsePreferences prefNode = InstanceScope.INSTANCE.getNode("io.toro.coder.tip.ui");
     final boolean showTips = prefNode.getBoolean("showTips", true);
-    if ((!showTips)) {
+    if (!showTips) {
       return;
     }
     final Functions.Function1<String, Boolean> _function = new Functions.Function1<String, Boolean>() {
       @Override
       public Boolean apply(final String tipId) {
-        boolean _contains = TipPresenterImpl.this.excludedTips.contains(tipId);
-        return Boolean.valueOf((!_contains));
+        return Boolean.valueOf(!TipPresenterImpl.this.excludedTips.contains(tipId));
       }
     };
     Iterable<String> _filter = IterableExtensions.<String>filter(((Iterable<String>)Conversions.doWrapArray(tipIds)), _function);
     final Functions.Function1<String, Tip> _function_1 = new Functions.Function1<String, Tip>() {
       @Override
       public Tip apply(final String tipId) {
-        Optional<Tip> _findTip = TipPresenterImpl.this.tipManager.findTip(tipId);
-        return _findTip.orElse(null);
+        return TipPresenterImpl.this.tipManager.findTip(tipId).orElse(null);
       }
     };
     final Iterable<Tip> tips = IterableExtensions.<Tip>filterNull(IterableExtensions.map(_filter, _function_1));
     final Functions.Function1<Tip, Boolean> _function_2 = new Functions.Function1<Tip, Boolean>() {
       @Override
       public Boolean apply(final Tip tip) {
-        boolean _or = false;
-        if (force) {
-          _or = true;
-        } else {
-          boolean _isRead = TipPresenterImpl.this.tipManager.isRead(tip.getId());
-          boolean _not = (!_isRead);
-          _or = _not;
-        }
-        return Boolean.valueOf(_or);
+        return Boolean.valueOf(force || !TipPresenterImpl.this.tipManager.isRead(tip.getId()));
       }
     };
     Iterable<Tip> _takeWhile = IterableExtensions.<Tip>takeWhile(tips, _function_2);
@@ -178,8 +167,7 @@ public class TipPresenterImpl implements TipPresenter, EventHandler {
     try {
       Display display = Display.getCurrent();
       final AtomicBoolean jobCanceled = new AtomicBoolean();
-      boolean _isLoading = this.tipManager.isLoading();
-      if (_isLoading) {
+      if (this.tipManager.isLoading()) {
         // Wait until the tips have finished loading, or the user cancels.
         Shell _activeShell = display.getActiveShell();
         progressDlg = new ProgressMonitorDialog(_activeShell);
@@ -187,43 +175,18 @@ public class TipPresenterImpl implements TipPresenter, EventHandler {
           @Override
           public void run(final IProgressMonitor monitor) throws InterruptedException {
             monitor.beginTask("Loading tips...", IProgressMonitor.UNKNOWN);
-            boolean _and = false;
-            boolean _isLoading = TipPresenterImpl.this.tipManager.isLoading();
-            if (!_isLoading) {
-              _and = false;
-            } else {
-              boolean _isCanceled = monitor.isCanceled();
-              boolean _not = (!_isCanceled);
-              _and = _not;
-            }
-            boolean _while = _and;
-            while (_while) {
+            while (TipPresenterImpl.this.tipManager.isLoading() && !monitor.isCanceled()) {
               Thread.sleep(1000);
-              boolean _and_1 = false;
-              boolean _isLoading_1 = TipPresenterImpl.this.tipManager.isLoading();
-              if (!_isLoading_1) {
-                _and_1 = false;
-              } else {
-                boolean _isCanceled_1 = monitor.isCanceled();
-                boolean _not_1 = (!_isCanceled_1);
-                _and_1 = _not_1;
-              }
-              _while = _and_1;
             }
-            boolean _isCanceled = monitor.isCanceled();
-            jobCanceled.compareAndSet(false, _isCanceled);
+            jobCanceled.compareAndSet(false, monitor.isCanceled());
           }
         };
         progressDlg.run(true, true, _function);
       }
-      boolean _get = jobCanceled.get();
-      final boolean notCanceled = (!_get);
-      if (notCanceled) {
+      if (!jobCanceled.get()) {
         dialog.open();
         this.savePref(dialog);
-        final boolean newTips = this.tipManager.getTips(false).isEmpty();
-        boolean _not = (!newTips);
-        this.newTipsSourceProvider.setNewTips(_not);
+        this.newTipsSourceProvider.setNewTips(!this.tipManager.getTips(false).isEmpty());
       }
     } catch (Throwable _e) {
       throw Exceptions.sneakyThrow(_e);
