@@ -12,15 +12,10 @@ public class OpenTipsHandler extends AbstractHandler {
 
     @Override
     public Object execute(final ExecutionEvent event) throws ExecutionException {
-        Object _xblockexpression = null;
-        {
-            final TipPresenter service = HandlerUtil.getActiveWorkbenchWindowChecked(event).getWorkbench().<TipPresenter>getService(TipPresenter.class);
-            Object _xifexpression = null;
-            if ((service != null)) {
-                service.showTips();
-            }
-            _xblockexpression = _xifexpression;
+        final TipPresenter service = HandlerUtil.getActiveWorkbenchWindowChecked(event).getWorkbench().<TipPresenter>getService(TipPresenter.class);
+        if (service != null) {
+            service.showTips();
         }
-        return _xblockexpression;
+        return null;
     }
 }
