@@ -6,7 +6,7 @@ public interface TipPresenter {
 
     void showTips();
 
-    void showTip(String categoryId, boolean unread);
+    void showTip(String tipId, boolean unread);
 
     void suggestTips(boolean force, String... tipIds);
 }

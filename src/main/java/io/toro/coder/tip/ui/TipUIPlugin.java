@@ -14,18 +14,18 @@ public class TipUIPlugin implements BundleActivator {
 
     @Override
     public void start(@Extension final BundleContext context) throws Exception {
-        this.instance = this;
+        instance = this;
 
         ServiceReference<TipPresenter> serviceRef = context.getServiceReference(TipPresenter.class);
         if (serviceRef != null) {
-            this.tipPresenter = context.getService(serviceRef);
+            tipPresenter = context.getService(serviceRef);
         }
     }
 
     @Override
     public void stop(final BundleContext context) throws Exception {
-        this.instance = null;
-        this.tipPresenter = null;
+        instance = null;
+        tipPresenter = null;
     }
 
     public static TipUIPlugin getInstance() {
