@@ -31,7 +31,7 @@ class NewTipsSourceProvider extends AbstractSourceProvider {
     }
 
     public void setNewTips(final boolean newTips) {
-        if (Boolean.valueOf(this.newTips) != Boolean.valueOf(newTips)) {
+        if (this.newTips != newTips) {
             final Runnable _function = () -> {
                 this.newTips = newTips;
                 this.fireSourceChanged(ISources.WORKBENCH, "newTips", Boolean.valueOf(newTips));
